@@ -71,6 +71,10 @@ class AnalogClockFragment : Fragment() {
         analogCanvas.setTime(value)
     }
 
+    var time: Int
+        @JvmName("readTime") get() = getTime()
+        @JvmName("writeTime") set(value) = setTime(value)
+
     fun setHourMovementAngle(value : Float) {
         analogCanvas.setHourMovementAngle(value)
     }

@@ -211,6 +211,10 @@ class DigitalClockFragment : Fragment() {
                 digit3.getCurrentDigit() * 10 + digit4.getCurrentDigit()
     }
 
+    var time: Int
+        @JvmName("readTime") get() = getTime()
+        @JvmName("writeTime") set(value) = setTime(value)
+
     /**
      * Same split as setTime, but each digit animates to its value. Unlike the buttons, this does
      * not check isInAnimation first.

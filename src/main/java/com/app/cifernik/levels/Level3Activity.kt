@@ -85,7 +85,7 @@ class Level3Activity : LevelActivity(), Animation.AnimationListener {
         analogClock.disableMinuteHand()
         // 30 degrees is one twelfth of the dial, so with the minute hand disabled the hour hand
         // moves in whole hours.
-        analogClock.hourMovementAngle = 30f
+        analogClock.setHourMovementAngle(30f)
         enableStartMode()
     }
 

@@ -73,7 +73,11 @@ abstract class LevelActivity : AppCompatActivity(), DigitalClockFragment.Digital
 
     protected lateinit var resetLevelDialog: Dialog
 
-    protected var clockSyncEnabled = false
+    private var clockSyncEnabled = false
+
+    protected fun setClockSyncEnabled(value: Boolean) {
+        clockSyncEnabled = value
+    }
 
     protected var answerTime = 0
 

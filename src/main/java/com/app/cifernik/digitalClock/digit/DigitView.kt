@@ -22,7 +22,13 @@ class DigitView : RelativeLayout {
     private lateinit var digitAnimation: DigitAnimation
 
     // value 0-9
-    var currentDigit: Int = 0
+    private var currentDigit: Int = 0
+
+    fun getCurrentDigit() = currentDigit
+
+    fun setCurrentDigit(value: Int) {
+        currentDigit = value
+    }
 
 
     constructor(context: Context) : super(context, null) {
@@ -97,6 +103,5 @@ class DigitView : RelativeLayout {
         digitAnimation.setCurrentDigitImage(value)
     }
 
-    val isInAnimation: Boolean
-        get() = digitAnimation.isInAnimation
+    fun isInAnimation(): Boolean = digitAnimation.isInAnimation
 }

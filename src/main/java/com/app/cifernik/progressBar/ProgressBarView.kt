@@ -98,10 +98,12 @@ class ProgressBarView : LinearLayout {
             stepWidth = (containerWidth - (progressBarSize * 5)) / progressBarSize
         }
 
-        // Layout params are replaced only when the width changes, since each replacement requests
-        // another layout pass.
-        if (stepWidth != 0 && stepWidth != previousStepWidth)
+        // Layout params are replaced only when the width changes. New params set while measuring
+        // request no further pass, so the steps are measured again here.
+        if (stepWidth != 0 && stepWidth != previousStepWidth) {
             adjustWidth()
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
 
         previousStepWidth = stepWidth
     }

@@ -97,3 +97,10 @@ fun progressSteps(level: Activity): List<Int> {
     val bar = level.findViewById<LinearLayout>(R.id.progressBarView)
     return (0 until bar.childCount).map { shadowOf((bar.getChildAt(it) as ImageView).drawable).createdFromResId }
 }
+
+/** Drags the hour hand the shorter way round in whole hours until the clock reads the hour. */
+fun setHourHand(activity: Activity, minutes: Int) {
+    val clock = canvas(activity)
+    val hours = Math.floorMod((minutes - clock.getTime()) / 60 + 6, 12) - 6
+    dragHand(clock, "hourHand", hours * 30f)
+}

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityTest {
     private fun clock(activity: MainActivity, id: Int) = activity.findViewById<ImageView>(id)
 
-    private fun image(view: ImageView) = shadowOf(view.drawable).createdFromResId
-
     @Test
     fun firstLaunchOpensOnlyLevel1() {
         val menu = Robolectric.buildActivity(MainActivity::class.java).setup().get()

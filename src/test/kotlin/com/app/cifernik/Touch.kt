@@ -90,12 +90,22 @@ fun check(level: Activity) {
     idle(1000)
 }
 
+/** The resource an image view shows. */
+fun image(view: ImageView): Int = shadowOf(view.drawable).createdFromResId
+
+/** A level stored done at its last step, opened after the menu as the app does. */
+fun <T : Activity> finishedLevel(type: Class<T>, number: Int): T {
+    prefs(launch(MainActivity::class.java)).edit().putBoolean("level${number}IsDone", true)
+        .putInt("level${number}CurrentStep", 10).commit()
+    return launch(type)
+}
+
 fun solution(level: Activity): CharSequence = level.findViewById<ImageView>(R.id.solutionIcon).contentDescription
 
 /** The drawable of every progress step, as resource ids. */
 fun progressSteps(level: Activity): List<Int> {
     val bar = level.findViewById<LinearLayout>(R.id.progressBarView)
-    return (0 until bar.childCount).map { shadowOf((bar.getChildAt(it) as ImageView).drawable).createdFromResId }
+    return (0 until bar.childCount).map { image(bar.getChildAt(it) as ImageView) }
 }
 
 /** Drags the hour hand the shorter way round in whole hours until the clock reads the hour. */

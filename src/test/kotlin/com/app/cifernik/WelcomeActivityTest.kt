@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
@@ -16,9 +15,9 @@ class WelcomeActivityTest {
     fun splashOpensLevelMenuAfterThreeSecondsAndShrink() {
         val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
         val activity = controller.get()
-        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(2000))
+        idle(2000)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
-        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(2000))
+        idle(2000)
         val next: Intent = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(activity.isFinishing)

@@ -9,6 +9,7 @@ import com.app.cifernik.answer
 import com.app.cifernik.canvas
 import com.app.cifernik.check
 import com.app.cifernik.idle
+import com.app.cifernik.image
 import com.app.cifernik.launch
 import com.app.cifernik.prefs
 import com.app.cifernik.progressSteps
@@ -23,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,8 +76,7 @@ class Level1ActivityTest {
             if (step == 7) {
                 val dialog = ShadowDialog.getLatestDialog()
                 assertEquals("Úroveň 2 je odomknutá!", dialog.findViewById<TextView>(R.id.dialogTitle).text)
-                val image = dialog.findViewById<ImageView>(R.id.dialogImage).drawable
-                assertEquals(R.drawable.green_animation, shadowOf(image).createdFromResId)
+                assertEquals(R.drawable.green_animation, image(dialog.findViewById(R.id.dialogImage)))
                 assertTrue(prefs(level).getBoolean("level2IsOpen", false))
                 Thread.sleep(5200)
                 idle()
@@ -95,7 +94,7 @@ class Level1ActivityTest {
 
         menu.pause().resume()
         val level2clock = menu.get().findViewById<ImageView>(R.id.level2clock)
-        assertEquals(R.drawable.green_animation, shadowOf(level2clock.drawable).createdFromResId)
+        assertEquals(R.drawable.green_animation, image(level2clock))
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.app.cifernik.levels
 
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import com.app.cifernik.R
 import com.app.cifernik.answer
 import com.app.cifernik.check
 import com.app.cifernik.digitalClock.DigitalClockFragment
 import com.app.cifernik.idle
+import com.app.cifernik.image
 import com.app.cifernik.launch
 import com.app.cifernik.prefs
 import com.app.cifernik.setAnalogClock
@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class Level2ActivityTest {
@@ -51,8 +50,7 @@ class Level2ActivityTest {
         assertTrue(task in 0..719)
         assertEquals(task, com.app.cifernik.canvas(level).getTime())
         assertEquals(390, digital(level).getTime())
-        val button = level.findViewById<ImageView>(R.id.hourBtnUp).drawable
-        assertEquals(R.drawable.digital_clock_button_green, shadowOf(button).createdFromResId)
+        assertEquals(R.drawable.digital_clock_button_green, image(level.findViewById(R.id.hourBtnUp)))
 
         setDigitalClock(level, task + 720)
         check(level)
@@ -84,8 +82,7 @@ class Level2ActivityTest {
         assertEquals("a press during the flip is ignored", 7 * 60 + 10, clock.getTime())
         val digit4 = level.findViewById<View>(R.id.digit4)
         for ((part, image) in listOf(R.id.digit_front_upper to R.drawable.upper0, R.id.digit_back_lower to R.drawable.lower0)) {
-            val drawable = digit4.findViewById<ImageView>(part).drawable
-            assertEquals(image, shadowOf(drawable).createdFromResId)
+            assertEquals(image, image(digit4.findViewById(part)))
         }
     }
 

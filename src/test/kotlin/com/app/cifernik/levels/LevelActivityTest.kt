@@ -9,6 +9,8 @@ import com.app.cifernik.R
 import com.app.cifernik.answer
 import com.app.cifernik.check
 import com.app.cifernik.field
+import com.app.cifernik.finishedLevel
+import com.app.cifernik.image
 import com.app.cifernik.launch
 import com.app.cifernik.prefs
 import com.app.cifernik.progressSteps
@@ -22,23 +24,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LevelActivityTest {
     private val yellow = R.drawable.progress_bar_yellow_clock
 
-    private fun finishedLevel3(): Level3Activity {
-        prefs(launch(MainActivity::class.java)).edit().putInt("level3CurrentStep", 10)
-            .putBoolean("level3IsDone", true).commit()
-        return launch(Level3Activity::class.java)
-    }
+    private fun finishedLevel3() = finishedLevel(Level3Activity::class.java, 3)
 
     private fun visibility(level: Level3Activity, id: Int) = level.findViewById<View>(id).visibility
 
-    private fun image(level: Level3Activity, id: Int) =
-        shadowOf(level.findViewById<ImageView>(id).drawable).createdFromResId
+    private fun image(level: Level3Activity, id: Int) = image(level.findViewById<ImageView>(id))
 
     @Test
     fun finishedLevelOffersARandomTaskThatLeavesTheProgressAlone() {
@@ -94,6 +90,6 @@ class LevelActivityTest {
         assertTrue(other.isFinishing)
         menu.pause().resume()
         val level2clock = menu.get().findViewById<ImageView>(R.id.level2clock)
-        assertEquals(R.drawable.green_animation, shadowOf(level2clock.drawable).createdFromResId)
+        assertEquals(R.drawable.green_animation, image(level2clock))
     }
 }

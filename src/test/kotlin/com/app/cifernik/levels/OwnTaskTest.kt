@@ -6,15 +6,14 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.app.cifernik.MainActivity
 import com.app.cifernik.R
 import com.app.cifernik.canvas
 import com.app.cifernik.check
 import com.app.cifernik.digitalClock.DigitalClockFragment
 import com.app.cifernik.dragHand
 import com.app.cifernik.field
+import com.app.cifernik.finishedLevel
 import com.app.cifernik.idle
-import com.app.cifernik.launch
 import com.app.cifernik.prefs
 import com.app.cifernik.setAnalogClock
 import com.app.cifernik.setHourHand
@@ -32,9 +31,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OwnTaskTest {
     private fun <T : AppCompatActivity> editMode(type: Class<T>, number: Int): T {
-        prefs(launch(MainActivity::class.java)).edit().putBoolean("level${number}IsDone", true)
-            .putInt("level${number}CurrentStep", 10).commit()
-        val level = launch(type)
+        val level = finishedLevel(type, number)
         tap(level.findViewById(R.id.createTaskBtn))
         return level
     }

@@ -84,6 +84,12 @@ class Level2ActivityTest {
         for ((part, image) in listOf(R.id.digit_front_upper to R.drawable.upper0, R.id.digit_back_lower to R.drawable.lower0)) {
             assertEquals(image, image(digit4.findViewById(part)))
         }
+        val lower = digit4.findViewById<View>(R.id.digit_front_lower)
+        level.findViewById<View>(R.id.minuteBtnDown).performClick()
+        assertTrue("the old lower half folds up in sight", lower.isShown && lower.animation != null)
+        idle(500)
+        press(level, R.id.minuteBtnUp)
+        assertTrue("the new lower half has unfolded in sight", lower.isShown)
     }
 
     @Test

@@ -78,8 +78,9 @@ class DigitAnimation(layout: View, context: LevelActivity) :
     // when someone will look at inner back part
     private fun endUp2CenterAnim() {
         // The old upper half has flipped down to the centre. It is hidden so the new upper half on
-        // the back image shows while the new lower half flips down.
+        // the back image shows while the new lower half, now shown, flips down.
         digitFrontUpper.visibility = View.INVISIBLE
+        digitFrontLower.visibility = View.VISIBLE
         digitStartAnimation(digitFrontLower, center2bottomAnim)
     }
 
@@ -159,7 +160,7 @@ class DigitAnimation(layout: View, context: LevelActivity) :
 
         setDigitBeforeDecrease()
 
-        digitFrontLower.visibility = View.INVISIBLE
+        digitFrontLower.visibility = View.VISIBLE
         digitStartAnimation(digitFrontLower, bottom2centerAnim)
     }
 

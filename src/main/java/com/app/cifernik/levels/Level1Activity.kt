@@ -246,7 +246,7 @@ class Level1Activity : LevelActivity(), Animation.AnimationListener {
         }
     }
 
-    override fun onAnimationStart(animator: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
         // Empty
     }
 
@@ -264,7 +264,7 @@ class Level1Activity : LevelActivity(), Animation.AnimationListener {
         }
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
         // Empty
     }
 

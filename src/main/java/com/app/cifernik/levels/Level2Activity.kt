@@ -321,7 +321,7 @@ class Level2Activity : LevelActivity(), Animation.AnimationListener {
 
         // Read before removeAllViews, since indexOfChild gives -1 for views no longer in the
         // layout.
-        val newLayoutFlag = !isAnalogClockFirstInLayout()
+        val analogClockGoesFirst = !isAnalogClockFirstInLayout()
         //remove all views
         levelLayout.removeAllViews()
         //space1 is always first view
@@ -329,7 +329,7 @@ class Level2Activity : LevelActivity(), Animation.AnimationListener {
 
         // Child order is always space1, first clock, space2, second clock, space3 at indices 0 to
         // 4.
-        if (newLayoutFlag) {
+        if (analogClockGoesFirst) {
             levelLayout.addView(scalableAnalogClockLayout, 1)
             levelLayout.addView(space2, 2)
             levelLayout.addView(digitalClock, 3)

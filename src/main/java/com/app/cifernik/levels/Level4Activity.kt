@@ -424,9 +424,9 @@ class Level4Activity : LevelActivity(), Animation.AnimationListener {
         }
     }
 
-    private fun generateTaskStringEdit(time: Int, duration: Int, issAddTask: Boolean) {
+    private fun generateTaskStringEdit(time: Int, duration: Int, isAddTask: Boolean) {
         val timeString = timeToDigitalString(time)
-        val taskString = if (issAddTask) getAddTaskStringEdit() else getSubtractTaskStringEdit()
+        val taskString = if (isAddTask) getAddTaskStringEdit() else getSubtractTaskStringEdit()
         taskTextViewEdit.text =
             Html.fromHtml(
                 getString(

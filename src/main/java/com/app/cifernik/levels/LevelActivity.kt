@@ -391,21 +391,21 @@ abstract class LevelActivity : AppCompatActivity(), DigitalClockFragment.Digital
     private fun startDisappearAllAnimation(endFunction: () -> Unit) {
         for (view in allViewsToAnimate) {
             if (view.visibility == View.VISIBLE && view != homeBtn) {
-                val appearAnimation = AnimationUtils.loadAnimation(this, R.anim.big2small)
-                view.startAnimation(appearAnimation)
+                val disappearAnimation = AnimationUtils.loadAnimation(this, R.anim.big2small)
+                view.startAnimation(disappearAnimation)
             }
         }
         if (levelLayout.visibility == View.VISIBLE) {
-            val appearAnimation =
+            val disappearAnimation =
                 AnimationUtils.loadAnimation(this, R.anim.big2small)
-            analogClock.startAnimation(appearAnimation)
+            analogClock.startAnimation(disappearAnimation)
         }
         if ((levelLayout.visibility == View.VISIBLE || levelMode == LevelMode.EDIT
                 || levelMode == LevelMode.OWN_TASK)
             && this::digitalClock.isInitialized
         ) {
-            val appearAnimation = AnimationUtils.loadAnimation(this, R.anim.big2small)
-            digitalClock.startAnimation(appearAnimation)
+            val disappearAnimation = AnimationUtils.loadAnimation(this, R.anim.big2small)
+            digitalClock.startAnimation(disappearAnimation)
         }
 
         val homeBtnAnimation = AnimationUtils.loadAnimation(this, R.anim.big2small)
@@ -560,11 +560,11 @@ abstract class LevelActivity : AppCompatActivity(), DigitalClockFragment.Digital
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
-        val signAdapter = ArrayAdapter.createFromResource(
+        val adapter = ArrayAdapter.createFromResource(
             this, array, R.layout.spinner_item
         )
-        signAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
-        picker.adapter = signAdapter
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+        picker.adapter = adapter
     }
 
     /**

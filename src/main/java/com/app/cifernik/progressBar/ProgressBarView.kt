@@ -48,7 +48,7 @@ class ProgressBarView : LinearLayout {
         // When the current step finishes growing, the next step starts shrinking
         half2bigAnim = AnimationUtils.loadAnimation(context, R.anim.half2big)
         half2bigAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 // The index moves on only after the grow finishes. Once it reaches progressBarSize
                 // the last step has grown and nothing shrinks.
                 currentStepIndex++
@@ -56,10 +56,10 @@ class ProgressBarView : LinearLayout {
                     stepImageList[currentStepIndex].startAnimation(big2smallAnim)
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 // This resets the half alpha and scale set by changeCurrentStepImage, so the grow
                 // animation starts from full size rather than compounding on half.
                 stepImageList[currentStepIndex].alpha = 1.0f
@@ -70,17 +70,17 @@ class ProgressBarView : LinearLayout {
 
         big2smallAnim = AnimationUtils.loadAnimation(context, R.anim.big2half)
         big2smallAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 // Clearing first, then setting static half alpha and scale, keeps the step at half
                 // size after the animation is removed.
                 stepImageList[currentStepIndex].clearAnimation()
                 changeCurrentStepImage()
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
         })
 

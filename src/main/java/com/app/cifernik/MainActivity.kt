@@ -166,14 +166,10 @@ class MainActivity : AppCompatActivity() {
     private fun startImageAnimations() {
         // Each clock drawable must be an animation-list, or these casts throw ClassCastException;
         // this has to run after setImageResources so the newly set drawables are the ones started.
-        val clockAnimation = level1clock.drawable as AnimationDrawable
-        clockAnimation.start()
-        val level2Animation = level2clock.drawable as AnimationDrawable
-        level2Animation.start()
-        val level3Animation = level3clock.drawable as AnimationDrawable
-        level3Animation.start()
-        val level4Animation = level4clock.drawable as AnimationDrawable
-        level4Animation.start()
+        (level1clock.drawable as AnimationDrawable).start()
+        (level2clock.drawable as AnimationDrawable).start()
+        (level3clock.drawable as AnimationDrawable).start()
+        (level4clock.drawable as AnimationDrawable).start()
         val small2bigAnim = AnimationUtils.loadAnimation(this, R.anim.small2big)
         level1clock.startAnimation(small2bigAnim)
         level2clock.startAnimation(small2bigAnim)

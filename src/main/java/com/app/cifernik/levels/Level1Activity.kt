@@ -91,18 +91,18 @@ class Level1Activity : LevelActivity(), Animation.AnimationListener {
         ft.add(R.id.analogClockPlaceholder, AnalogClockFragment())
         ft.commit()
         initLevel()
-        generatedTimeSet = LinkedHashSet<Int>()
+        generatedTimeSet = mutableSetOf()
     }
 
     override fun findLevelSpecificViews() {
-        timePickerLayout = findViewById<LinearLayout>(R.id.timePickerLayout)
-        partPicker = findViewById<Spinner>(R.id.partPicker)
-        numberPicker = findViewById<Spinner>(R.id.numberPicker)
-        timeTextView = findViewById<TextView>(R.id.timeTextView)
+        timePickerLayout = findViewById(R.id.timePickerLayout)
+        partPicker = findViewById(R.id.partPicker)
+        numberPicker = findViewById(R.id.numberPicker)
+        timeTextView = findViewById(R.id.timeTextView)
         allViewsToAnimate += listOf(timeTextView, numberPicker, partPicker)
-        scaleLeftView = findViewById<View>(R.id.scaleLeftView)
-        scaleRightView = findViewById<View>(R.id.scaleRightView)
-        editSpaceView = findViewById<View>(R.id.editSpaceView)
+        scaleLeftView = findViewById(R.id.scaleLeftView)
+        scaleRightView = findViewById(R.id.scaleRightView)
+        editSpaceView = findViewById(R.id.editSpaceView)
     }
 
     override fun initLevelSpecificAnim() {
@@ -171,7 +171,7 @@ class Level1Activity : LevelActivity(), Animation.AnimationListener {
         // Number n with a part gives (n - 1) * 60 + part, e.g. 3 with a quarter is 135 and 3 with
         // the full-hour default is 180. A full twelve gives 720, which checkSolution folds back
         // with % 720.
-        answerTime = (Integer.valueOf(numberPicker.selectedItem.toString()) - 1) * 60 + part
+        answerTime = (numberPicker.selectedItem.toString().toInt() - 1) * 60 + part
         // A minute count missing from timeMap would show "NULL", because a null entry's toString()
         // is "null".
         val timeName = timeMap[answerTime].toString()
@@ -238,7 +238,7 @@ class Level1Activity : LevelActivity(), Animation.AnimationListener {
     // Animation related methods
     private fun onGoodSolution() {
         onGoodSolutionCommon()
-        var currentStep = sp.getInt(LEVEL_CURRENT_STEP, 0)
+        val currentStep = sp.getInt(LEVEL_CURRENT_STEP, 0)
         // A new task fades in only while the level is unfinished. Once it is done,
         // endCheckSolutionAnim switches to OPTION mode instead.
         if (currentStep <= NUMBER_OF_STEPS && !sp.getBoolean(LEVEL_IS_DONE, false)) {

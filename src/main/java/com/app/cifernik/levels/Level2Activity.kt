@@ -49,7 +49,7 @@ class Level2Activity : LevelActivity(), Animation.AnimationListener {
         scalableAnalogClockLayout = findViewById(R.id.scalableAnalogClockLayout)
         digitalClockPlaceholder = findViewById(R.id.digitalClockPlaceholder)
 
-        allViewsToAnimate = allViewsToAnimate+ listOf(changeLayoutBtn)
+        allViewsToAnimate += listOf(changeLayoutBtn)
     }
 
     override fun initLevelSpecificAnim() {
@@ -317,7 +317,6 @@ class Level2Activity : LevelActivity(), Animation.AnimationListener {
         val space1: View = findViewById(R.id.spaceView1)
         val space2: View = findViewById(R.id.spaceView2)
         val space3: View = findViewById(R.id.spaceView3)
-        val digitalClock: FrameLayout = findViewById(R.id.digitalClockPlaceholder)
 
         // Read before removeAllViews, since indexOfChild gives -1 for views no longer in the
         // layout.
@@ -332,9 +331,9 @@ class Level2Activity : LevelActivity(), Animation.AnimationListener {
         if (analogClockGoesFirst) {
             levelLayout.addView(scalableAnalogClockLayout, 1)
             levelLayout.addView(space2, 2)
-            levelLayout.addView(digitalClock, 3)
+            levelLayout.addView(digitalClockPlaceholder, 3)
         } else {
-            levelLayout.addView(digitalClock, 1)
+            levelLayout.addView(digitalClockPlaceholder, 1)
             levelLayout.addView(space2, 2)
             levelLayout.addView(scalableAnalogClockLayout, 3)
         }

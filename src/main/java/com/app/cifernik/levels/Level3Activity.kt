@@ -232,7 +232,7 @@ class Level3Activity : LevelActivity(), Animation.AnimationListener {
 
         // Hard additions and equal-number subtractions give answers of 720 or more, so they are
         // folded onto the 12-hour dial before comparing.
-        if (analogClock.time == (answerTime) % 720) {
+        if (analogClock.time == answerTime % 720) {
             onGoodSolution()
         } else {
             onBadSolutionCommon()

@@ -46,10 +46,8 @@ class Level4Activity : LevelActivity(), Animation.AnimationListener {
         LEVEL_NUMBER = 4
 
         val ft = supportFragmentManager.beginTransaction()
-        val analogClockFragment = AnalogClockFragment()
-        ft.add(R.id.analogClockPlaceholder, analogClockFragment)
-        val digitalClockFragment = DigitalClockFragment()
-        ft.add(R.id.editDigitalClockPlaceholder, digitalClockFragment)
+        ft.add(R.id.analogClockPlaceholder, AnalogClockFragment())
+        ft.add(R.id.editDigitalClockPlaceholder, DigitalClockFragment())
         ft.commit()
 
         initLevel()
@@ -385,7 +383,7 @@ class Level4Activity : LevelActivity(), Animation.AnimationListener {
 
     fun onRadioButtonStartEndClicked(view: View) {
         // Highlighting text of the clicked start/end radio button
-        when ((view as AppCompatRadioButton).id) {
+        when (view.id) {
             R.id.radioButtonStart -> {
                 radioButtonStart.setTextColor(Color.WHITE)
                 radioButtonEnd.setTextColor(Color.BLACK)

@@ -2,7 +2,6 @@ package com.app.cifernik.progressBar
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -142,7 +141,7 @@ class ProgressBarView : LinearLayout {
             for (i in 0 until progressBarSize) {
                 val image = ImageView(context)
                 image.setImageResource(R.drawable.progress_bar_grey_clock)
-                addView(image as View?)
+                addView(image)
                 stepImageList.add(image)
             }
         }

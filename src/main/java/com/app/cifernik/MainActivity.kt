@@ -36,10 +36,10 @@ class MainActivity : AppCompatActivity() {
         // Binds the lateinit clock views, which onResume and the reset path read; any access
         // before this throws.
         setClockListeners()
-        sp = getSharedPreferences(getString(R.string.cifernik), 0)
+        sp = getSharedPreferences(getString(R.string.cifernik), MODE_PRIVATE)
         // Same file and mode as sp; this editor is kept for the activity's lifetime, and each
         // apply() writes whatever puts are pending.
-        spEditor = getSharedPreferences(getString(R.string.cifernik), 0).edit()
+        spEditor = getSharedPreferences(getString(R.string.cifernik), MODE_PRIVATE).edit()
         setInitialSharedPreferences()
         restartBtn = findViewById(R.id.restartIcon)
         restartBtn.apply {
